@@ -1,0 +1,53 @@
+package com.bridabex.igov.lib.modules.aliyun;
+
+import android.view.SurfaceView;
+import android.widget.LinearLayout;
+
+import com.alivc.live.pusher.AlivcLivePushError;
+import com.alivc.live.pusher.AlivcLivePushErrorListener;
+import com.alivc.live.pusher.AlivcLivePusher;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.events.EventDispatcher;
+
+/**
+ * Camera host view. A SurfaceView fills the layout for the preview, and the public publisher field
+ * is what ChatHostManager uses to run push commands.
+ */
+public class ChatHostView extends LinearLayout {
+
+    private SurfaceView _CameraSurface;
+    public PublisherSDKHelper publisher;
+    private ThemedReactContext context;
+    private final EventDispatcher mEventDispatcher;
+
+    public ChatHostView(ThemedReactContext context) {
+        super(context);
+        this.context = context;
+        // Events for this view go through the UI manager's dispatcher.
+        this.mEventDispatcher = ((UIManagerModule)context.getNativeModule(UIManagerModule.class)).getEventDispatcher();
+        this._CameraSurface = new SurfaceView(context.getApplicationContext());
+        publisher = new PublisherSDKHelper();
+        // The recorder is set up in the constructor, so publisher commands can be sent as soon as
+        // the view exists.
+        publisher.initRecorder(context.getApplicationContext(), new AlivcLivePushErrorListener() {
+            @Override
+            public void onSystemError(AlivcLivePusher alivcLivePusher, AlivcLivePushError alivcLivePushError) {
+
+            }
+
+            @Override
+            public void onSDKError(AlivcLivePusher alivcLivePusher, AlivcLivePushError alivcLivePushError) {
+
+            }
+        }, null, null);
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(this._CameraSurface, params);
+    }
+    /**
+     * Renders the preview onto the surface that the constructor added.
+     */
+    public void startPreView() {
+        publisher.startPreView(this._CameraSurface);
+    }
+}
