@@ -76,11 +76,37 @@ public class ToolsManager extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void clearCache(Callback cb){
-      
+        for (File dir : cacheDirs()) {
+            walkCache(dir, true);
+        }
+        cb.invoke();
     }
     @ReactMethod
     public void countCacheSize(Callback cb){
+        long size = 0;
+        for (File dir : cacheDirs()) {
+            size += walkCache(dir, false);
+        }
+        cb.invoke((double) size);
+    }
 
+    private File[] cacheDirs() {
+        return new File[] {mReactContext.getCacheDir(), mReactContext.getExternalCacheDir()};
+    }
+
+    /** Bytes of the files under dir (which may be null); with delete, removes them too, keeping dir. */
+    private long walkCache(File dir, boolean delete) {
+        long size = 0;
+        File[] children = dir != null ? dir.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? walkCache(child, delete) : child.length();
+                if (delete) {
+                    child.delete();
+                }
+            }
+        }
+        return size;
     }
     @ReactMethod
     public void openApp(String packageName,String mainActivity,Promise promise) {
@@ -116,7 +142,7 @@ public class ToolsManager extends ReactContextBaseJavaModule {
                 e.printStackTrace();
             }
             map.putString("thumb", bitmappath);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

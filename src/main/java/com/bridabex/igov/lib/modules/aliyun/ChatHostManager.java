@@ -134,6 +134,12 @@ public class ChatHostManager extends SimpleViewManager<ChatHostView> {
             case CMD_RELEASE_RECORDER:
                 root.publisher.releaseRecorder();
                 break;
+            case CMD_LAUNCH_CHATS:
+                root.parter.startToPlay(args.getString(0));
+                break;
+            case CMD_ABORT_CHAT:
+                root.parter.stopPlaying();
+                break;
         }
     }
 

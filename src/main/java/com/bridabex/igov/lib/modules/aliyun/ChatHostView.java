@@ -18,6 +18,7 @@ public class ChatHostView extends LinearLayout {
 
     private SurfaceView _CameraSurface;
     public PublisherSDKHelper publisher;
+    public ParterSDKHelper parter = new ParterSDKHelper();
     private ThemedReactContext context;
     private final EventDispatcher mEventDispatcher;
 
@@ -33,16 +34,20 @@ public class ChatHostView extends LinearLayout {
         publisher.initRecorder(context.getApplicationContext(), new AlivcLivePushErrorListener() {
             @Override
             public void onSystemError(AlivcLivePusher alivcLivePusher, AlivcLivePushError alivcLivePushError) {
-
+                mEventDispatcher.dispatchEvent(new LiveStatusChangeEvent(getId(), System.currentTimeMillis(), alivcLivePushError.getCode(), alivcLivePushError.getMsg(), 0));
             }
 
             @Override
             public void onSDKError(AlivcLivePusher alivcLivePusher, AlivcLivePushError alivcLivePushError) {
-
+                mEventDispatcher.dispatchEvent(new LiveStatusChangeEvent(getId(), System.currentTimeMillis(), alivcLivePushError.getCode(), alivcLivePushError.getMsg(), 0));
             }
         }, null, null);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.weight = 1;
         this.addView(this._CameraSurface, params);
+        SurfaceView parterSurface = new SurfaceView(context.getApplicationContext());
+        parter.initPlayer(context.getApplicationContext(), parterSurface);
+        this.addView(parterSurface, params);
     }
     /**
      * Renders the preview onto the surface that the constructor added.

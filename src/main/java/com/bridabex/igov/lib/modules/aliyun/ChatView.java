@@ -26,6 +26,8 @@ public class ChatView extends SurfaceView {
         // The player is created before the callback is registered, so surfaceCreated can hand it
         // the surface.
         this.mPlayer = new AliVcMediaPlayer(context.getApplicationContext(), this);
+        this.mPlayer.setErrorListener((code, msg) -> mEventDispatcher.dispatchEvent(
+                new LiveStatusChangeEvent(getId(), System.currentTimeMillis(), code, msg, 0)));
         SurfaceHolder surfaceHolder = getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override

@@ -34,7 +34,7 @@ public class ParterSDKHelper {
      */
     public void startToPlay(String url) {
         // Prepares and starts playback in one call.
-        chatParter.prepareAndPlay("rtmp://live.hkstv.hk.lxdns.com/live/hks");
+        chatParter.prepareAndPlay(url);
     }
     /**
      * 停止连麦

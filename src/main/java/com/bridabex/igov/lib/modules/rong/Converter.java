@@ -202,7 +202,7 @@ public class Converter {
 	  		r.putString("title",contentItem.getTitle());
 	  		r.putString("digest",contentItem.getDigest());
 	  		r.putString("url",contentItem.getUrl());
-	  		r.putString("url",contentItem.getImageUrl());
+	  		r.putString("imgUrl",contentItem.getImageUrl());
 	  	}
 	  	if(info!=null){
 	  		r.putString("name",info.getName());
@@ -231,7 +231,7 @@ public class Converter {
 			  		map.putString("title",contentItem.getTitle());
 			  		map.putString("digest",contentItem.getDigest());
 			  		map.putString("url",contentItem.getUrl());
-			  		map.putString("url",contentItem.getImageUrl());
+			  		map.putString("imgUrl",contentItem.getImageUrl());
 			  		array.pushMap(map);
 			  	}
 			  	r.putArray("contentItems", array);

@@ -1068,6 +1068,7 @@ public class RongManager
 		r.putInt("left",left);
 		r.putMap("message",msg);
 		sendEvent(RECEIVED,r);
+		notifier.onNewMsg(message);
 		return false;
 	}
 

@@ -1,0 +1,28 @@
+// Stand-in for the map SDK's MapStatus: a map centre and zoom level.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+
+    MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static class Builder {
+        private float zoom;
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        // A status without a target leaves the map's target as it is.
+        public MapStatus build() {
+            return new MapStatus(null, zoom);
+        }
+    }
+}

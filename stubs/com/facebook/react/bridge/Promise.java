@@ -1,0 +1,10 @@
+// Stand-in for React Native's Promise: settles a JavaScript promise from a native method.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String message);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the IM SDK's location message content: a point, its place name and a map image.
+package io.rong.message;
+
+import android.net.Uri;
+
+import io.rong.imlib.model.MessageContent;
+
+public class LocationMessage extends MessageContent {
+    private double lat, lng;
+    private String poi;
+    private Uri imgUri;
+
+    public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
+        LocationMessage m = new LocationMessage();
+        m.lat = lat;
+        m.lng = lng;
+        m.poi = poi;
+        m.imgUri = imgUri;
+        return m;
+    }
+
+    public double getLat() { return lat; }
+    public double getLng() { return lng; }
+    public String getPoi() { return poi; }
+    public Uri getImgUri() { return imgUri; }
+}
