@@ -23,16 +23,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return mList.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return (Boolean) mList.get(index);
-    }
-
-    @Override
     public double getDouble(int index) {
         return ((Number) mList.get(index)).doubleValue();
     }
@@ -45,11 +35,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public String getString(int index) {
         return (String) mList.get(index);
-    }
-
-    @Override
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) mList.get(index);
     }
 
     @Override
@@ -67,16 +52,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public void pushNull() {
-        mList.add(null);
-    }
-
-    @Override
-    public void pushBoolean(boolean value) {
-        mList.add(value);
-    }
-
-    @Override
     public void pushDouble(double value) {
         mList.add(value);
     }
@@ -89,11 +64,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public void pushString(String value) {
         mList.add(value);
-    }
-
-    @Override
-    public void pushArray(ReadableArray array) {
-        mList.add(array);
     }
 
     @Override

@@ -21,11 +21,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public boolean isNull(String name) {
-        return mMap.get(name) == null;
-    }
-
-    @Override
     public boolean getBoolean(String name) {
         return (Boolean) get(name);
     }

@@ -23,7 +23,7 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
     private final Map<Integer, ViewManager> mViewManagersByTag = new HashMap<>();
     private final Map<Integer, LayoutShadowNode> mShadowNodes = new HashMap<>();
     private final EventDispatcher mEventDispatcher;
-    private final UIViewOperationQueue mOperationsQueue = new UIViewOperationQueue(this);
+    private final UIViewOperationQueue mOperationsQueue = new UIViewOperationQueue();
 
     public UIManagerModule(ReactApplicationContext reactContext, List<ViewManager> viewManagers) {
         super(reactContext);
@@ -99,10 +99,5 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
         LayoutShadowNode shadowNode = mShadowNodes.get(nodeViewTag);
         shadowNode.setLayout(newWidth, newHeight);
         shadowNode.onCollectExtraUpdates(mOperationsQueue);
-    }
-
-    @SuppressWarnings("unchecked")
-    void updateExtraData(int reactTag, Object extraData) {
-        mViewManagersByTag.get(reactTag).updateExtraData(mViews.get(reactTag), extraData);
     }
 }

@@ -36,9 +36,6 @@ public abstract class ViewManager<T extends View> {
         return null;
     }
 
-    public void updateExtraData(T root, Object extraData) {
-    }
-
     public void updateProperty(T view, String propName, Object value) {
         for (Method method : getClass().getMethods()) {
             ReactProp prop = method.getAnnotation(ReactProp.class);
