@@ -11,8 +11,9 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.EventDispatcher;
 
 /**
- * Camera host view. A SurfaceView fills the layout for the preview, and the public publisher field
- * is what ChatHostManager uses to run push commands.
+ * Camera host view. A SurfaceView for the preview and one for the co-streaming partner share the
+ * layout, and the public publisher and parter fields are what ChatHostManager uses to run push and
+ * co-streaming commands.
  */
 public class ChatHostView extends LinearLayout {
 
