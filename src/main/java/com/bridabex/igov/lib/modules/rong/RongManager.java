@@ -250,7 +250,7 @@ public class RongManager
 		RongIMClient.getInstance().getConversation(Conversation.ConversationType.setValue(conversationType), targetId, new RongIMClient.ResultCallback<Conversation>() {
 			@Override
 			public void onSuccess(Conversation conversation) {
-				promise.resolve(conversation);
+				promise.resolve(conversation==null?null:Converter.SerializeConversation(conversation));
 			}
 
 			@Override

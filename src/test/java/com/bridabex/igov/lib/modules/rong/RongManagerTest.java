@@ -152,7 +152,11 @@ public class RongManagerTest {
         WritableArray ids = new WritableNativeArray();
         ids.pushInt(newest);
         call(p -> rong.deleteMessages(ids, p));
-        assertEquals(newest - 1, this.<Conversation>val(p -> rong.getConversation(1, bob, p)).getLatestMessageId());
+        ReadableMap conversation = map(p -> rong.getConversation(1, bob, p));
+        assertEquals(newest - 1, conversation.getInt("latestMessageId"));
+        assertEquals(bob, conversation.getString("targetId"));
+        assertEquals(0, conversation.getInt("unreadMessageCount"));
+        assertNull(val(p -> rong.getConversation(1, "nobody", p)));
         call(p -> rong.deleteAllMessages(1, bob, p));
         assertEquals(0, list(p -> rong.getHistoryMessages(1, bob, 0, 9, p)).size());
         call(p -> rong.removeConversation(1, "carol", p));
