@@ -27,6 +27,10 @@ public class MKOfflineMap {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public ArrayList<MKOLSearchRecord> searchCity(String name) {
         ArrayList<MKOLSearchRecord> found = new ArrayList<>();
         for (MKOLSearchRecord r : CITIES) {

@@ -37,6 +37,10 @@ public class GeoCoder {
         listener = l;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         ReverseGeoCodeResult r = new ReverseGeoCodeResult();
         List<Address> found = null;

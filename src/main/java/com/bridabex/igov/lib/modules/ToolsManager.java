@@ -114,7 +114,9 @@ public class ToolsManager extends ReactContextBaseJavaModule {
         ComponentName cmp = new ComponentName(packageName,mainActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cmp);
-        getCurrentActivity().startActivity(intent);
+        Activity currentActivity = getCurrentActivity();
+        (currentActivity != null ? currentActivity : getReactApplicationContext()).startActivity(intent);
+        promise.resolve(true);
     }
     @ReactMethod
     public void convertModToMp4(String filePath, final Promise promise) {
@@ -135,13 +137,14 @@ public class ToolsManager extends ReactContextBaseJavaModule {
                 bitmapFile.delete();
             }
             try {
+                media.release();
                 FileOutputStream fOut = new FileOutputStream(bitmapFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.close();
+                map.putString("thumb", bitmappath);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
-            map.putString("thumb", bitmappath);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -115,9 +115,13 @@ public class ToolsManagerTest {
 
     @Test
     public void openAppStartsTheActivity() {
+        ComponentName other = new ComponentName("com.other", "com.other.Main");
         tools.openApp("com.other", "com.other.Main", p);
-        assertEquals(new ComponentName("com.other", "com.other.Main"),
-                shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(true, p.getValue());
+        assertEquals(other, shadowOf(activity).getNextStartedActivity().getComponent());
+        ctx.setCurrentActivity(null);
+        tools.openApp("com.other", "com.other.Main", new PromiseImpl(null, null));
+        assertEquals(other, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -143,6 +147,10 @@ public class ToolsManagerTest {
         // what a device's retriever throws for a file it cannot read
         ShadowMediaMetadataRetriever.addException(toDataSource(path), new RuntimeException("setDataSource failed"));
         tools.convertModToMp4(path, p);
+        assertEquals("-1", settled().getCode());
+        // a file the retriever opens but finds no frame in
+        p = new PromiseImpl(null, null);
+        tools.convertModToMp4(write(dir, "blank.mp4", 10).getPath(), p);
         assertEquals("-1", settled().getCode());
     }
 

@@ -98,7 +98,7 @@ public class OSSManager extends ReactContextBaseJavaModule {
         int result = 0;
         String objectid = urlPath;
         if (urlPath.contains("http")) {
-            objectid = urlPath.substring(urlPath.indexOf("/", 7) + 1);
+            objectid = urlPath.substring(urlPath.indexOf("/", urlPath.indexOf("//") + 2) + 1);
         }
         result = this.uploadHandler(filePath, objectid, taskid, promise);
         return result;

@@ -93,8 +93,7 @@ public class BMapView extends LinearLayout implements
             public void onSnapshotReady(Bitmap bitmap) {
 
                 File f = new File(path);
-                try {
-                    FileOutputStream out = new FileOutputStream(f);
+                try (FileOutputStream out = new FileOutputStream(f)) {
                     // PNG is lossless, so the quality value 80 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                     out.flush();

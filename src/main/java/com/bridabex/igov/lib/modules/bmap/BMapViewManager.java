@@ -31,15 +31,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Manages map views and keeps the overlays added to the map in overlayMap, keyed by their JS id,
- * so later prop updates can change or remove them.
+ * Manages map views and keeps the overlays added to each view's map in overlayMaps, keyed by their
+ * JS id, so later prop updates can change or remove them.
  */
 public class BMapViewManager extends SimpleViewManager<BMapView> {
 
     private BMapView view;
     private Map<String, Overlay> overlayMap = new HashMap<>();
+    private final Map<BMapView, Map<String, Overlay>> overlayMaps = new WeakHashMap<>();
 
     public static final int COMMAND_SET_CENTER = 100;
     public static final int COMMAND_CAPTURE = 101;
@@ -52,9 +54,8 @@ public class BMapViewManager extends SimpleViewManager<BMapView> {
     @Override
     protected BMapView createViewInstance(ThemedReactContext reactContext) {
         BMapView view = new BMapView(reactContext);
-        // Each new view instance replaces overlayMap and the view field, so ids are tracked only
-        // for the most recently created view.
-        this.overlayMap = new HashMap<>();
+        // Each view tracks its own overlay ids; setOverlays works on the map of the view it updates.
+        this.overlayMaps.put(view, new HashMap<>());
         this.view = view;
         return view;
     }
@@ -119,6 +120,7 @@ public class BMapViewManager extends SimpleViewManager<BMapView> {
      */
     @ReactProp(name = "overlays")
     public void setOverlays(BMapView view, @Nullable ReadableArray overlays) {
+        this.overlayMap = this.overlayMaps.get(view);
         List<String> ids = new ArrayList<>();
         ReadableMap map;
         if (overlays != null) {

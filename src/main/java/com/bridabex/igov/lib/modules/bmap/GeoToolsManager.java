@@ -30,6 +30,7 @@ import com.bridabex.igov.lib.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * React Native module for location, reverse geocoding, coordinate conversion and offline maps. It
@@ -166,8 +167,8 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
     @ReactMethod
     public void poiSearch(double lat, double lng, final Promise promise) {
 
-        // A new GeoCoder is created per call. The promise is settled only in the reverse-geocode
-        // callback.
+        // A new GeoCoder is created per call and destroyed in the reverse-geocode callback, which
+        // is the only place the promise is settled.
         GeoCoder mSearch = GeoCoder.newInstance();
 
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -233,6 +234,7 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
                     }
                     promise.resolve(r);
                 }
+                mSearch.destroy();
             }
         });
         LatLng point = new LatLng(lat, lng);
@@ -276,6 +278,7 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
         } else {
             promise.reject("未找到城市");
         }
+        mkOfflineMap.destroy();
     }
 
     @ReactMethod
@@ -294,6 +297,7 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
                         // 处理下载进度更新提示
                         if (update.ratio > 99.91) {
                             promise.resolve(true);
+                            mkOfflineMap.destroy();
                         } else {
                             WritableMap r = Arguments.createMap();
                             r.putInt("cityId", update.cityID);
@@ -323,10 +327,10 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
         map.putDouble("lat", loc.getLatitude());
         map.putDouble("lng", loc.getLongitude());
         map.putDouble("radius", loc.getRadius());
-        // Parts are joined directly with no separators.
-        String address = loc.getAddress().district
-                + loc.getAddress().street
-                + loc.getAddress().streetNumber;
+        // Parts are joined directly with no separators; a missing part counts as empty.
+        String address = Objects.toString(loc.getAddress().district, "")
+                + Objects.toString(loc.getAddress().street, "")
+                + Objects.toString(loc.getAddress().streetNumber, "");
         // The first character of the description is dropped, and the description is appended only
         // when it is longer than one character.
         if (loc.getLocationDescribe() != null && loc.getLocationDescribe().length() > 1) {

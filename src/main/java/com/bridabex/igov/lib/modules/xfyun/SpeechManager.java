@@ -46,9 +46,10 @@ public class SpeechManager extends ReactContextBaseJavaModule implements Recogni
      */
     private String itakey = null;
     private FaceRequest mFaceRequest;
+    private RecognizerDialog mDialog;
     public SpeechManager(ReactApplicationContext reactContext) {
         super(reactContext);
-        mFaceRequest = new FaceRequest(this.getCurrentActivity());
+        mFaceRequest = new FaceRequest(reactContext);
     }
 
     @Override
@@ -70,7 +71,9 @@ public class SpeechManager extends ReactContextBaseJavaModule implements Recogni
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecognizerDialog mDialog = new RecognizerDialog(activity, SpeechManager.this);
+                if (mDialog != null)
+                    mDialog.dismiss();
+                mDialog = new RecognizerDialog(activity, SpeechManager.this);
                 mDialog.setParameter("language", "zh_cn");
                 mDialog.setParameter("accent", "mandarin");
                 mDialog.setParameter("result_type", "plain");
@@ -81,9 +84,6 @@ public class SpeechManager extends ReactContextBaseJavaModule implements Recogni
                     mDialog.setParameter("asr_ptt", asr_ppt);
                 }
                 mDialog.setListener(SpeechManager.this);
-                if (mDialog != null)
-                    mDialog.dismiss();
-
                 mDialog.show();
             }
         });
@@ -116,6 +116,7 @@ public class SpeechManager extends ReactContextBaseJavaModule implements Recogni
         if (!imgfile.exists()){
             promise.reject("-1","不存在:" + path);
         }else {
+            mImageData = file2byte(path);
             mFaceRequest.sendRequest(mImageData,this);
         }
     }

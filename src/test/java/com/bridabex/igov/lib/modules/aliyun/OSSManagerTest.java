@@ -114,6 +114,8 @@ public class OSSManagerTest {
         File g = file("note.txt", 2000);
         assertTrue(upload(Uri.fromFile(g).toString(), "docs/note.txt", 8).isResolved());
         assertArrayEquals(Files.readAllBytes(g.toPath()), server.object("docs/note.txt"));
+        assertTrue(upload(g.getPath(), "https://img.example/docs/secure.txt", 9).isResolved());
+        assertArrayEquals(Files.readAllBytes(g.toPath()), server.object("docs/secure.txt"));
         assertArrayEquals(Files.readAllBytes(f.toPath()), server.object("photos/2024/photo.jpg"));
     }
 

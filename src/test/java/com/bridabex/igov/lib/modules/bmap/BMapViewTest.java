@@ -119,6 +119,15 @@ public class BMapViewTest {
     }
 
     @Test
+    public void eachViewKeepsItsOverlays() throws Exception {
+        overlays(m("id", "m", "type", 0, "lat", 30.0, "lng", 120.0));
+        ui.createView(8, "BMapView", 1, null);
+        List<?> o = overlays(m("id", "t", "type", 6, "lat", 30.0, "lng", 120.0, "text", "a"));
+        assertEquals(1, o.size());
+        assertEquals("a", f(o.get(0), "text"));
+    }
+
+    @Test
     public void setCenterReportsOnce() {
         int n = ctx.getJSEvents(S).size();
         assertEquals(n + 1, center(29.8, 121.6, 15.0));
