@@ -27,7 +27,7 @@ public class ChatHostView extends LinearLayout {
         super(context);
         this.context = context;
         // Events for this view go through the UI manager's dispatcher.
-        this.mEventDispatcher = ((UIManagerModule)context.getNativeModule(UIManagerModule.class)).getEventDispatcher();
+        this.mEventDispatcher = context.getNativeModule(UIManagerModule.class).getEventDispatcher();
         this._CameraSurface = new SurfaceView(context.getApplicationContext());
         publisher = new PublisherSDKHelper();
         // The recorder is set up in the constructor, so publisher commands can be sent as soon as

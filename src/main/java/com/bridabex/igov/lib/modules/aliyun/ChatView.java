@@ -22,7 +22,7 @@ public class ChatView extends SurfaceView {
     public ChatView(ThemedReactContext context) {
         super(context);
         this.context = context;
-        this.mEventDispatcher = ((UIManagerModule)context.getNativeModule(UIManagerModule.class)).getEventDispatcher();
+        this.mEventDispatcher = context.getNativeModule(UIManagerModule.class).getEventDispatcher();
         // The player is created before the callback is registered, so surfaceCreated can hand it
         // the surface.
         this.mPlayer = new AliVcMediaPlayer(context.getApplicationContext(), this);

@@ -49,7 +49,7 @@ public class LBSTraceManager extends ReactContextBaseJavaModule {
 		}
 		if(!isWork){
 			for (int i = 0; i < runningService.size(); i++) {
-				if (runningService.get(i).service.getClassName().toString()
+				if (runningService.get(i).service.getClassName()
 						.equals(SERVICE_NAME)) {
 					isWork = true;
 					break;

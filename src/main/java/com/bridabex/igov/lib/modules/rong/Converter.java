@@ -44,8 +44,8 @@ public class Converter {
 		m.putString("draft",c.getDraft());
 		// WritableMap has no long type, so times are sent as doubles. Doubles hold integers
 		// exactly up to 2^53, far above current epoch milliseconds.
-		m.putDouble("sentTime",(double)c.getSentTime());
-		m.putDouble("receivedTime",(double)c.getReceivedTime());
+		m.putDouble("sentTime",c.getSentTime());
+		m.putDouble("receivedTime",c.getReceivedTime());
 		m.putInt("sentStatus",c.getSentStatus().getValue());
 		// Optional statuses are left out of the map when null, not written as null.
 		if(c.getNotificationStatus()!=null){
@@ -120,8 +120,8 @@ public class Converter {
   	if(m.getSentStatus()!=null){
   	  r.putInt("sentStatus",m.getSentStatus().getValue());
   	}
-  	r.putDouble("receivedTime",(double)m.getReceivedTime());
-  	r.putDouble("sentTime",(double)m.getSentTime());
+  	r.putDouble("receivedTime",m.getReceivedTime());
+  	r.putDouble("sentTime",m.getSentTime());
   	r.putString("objectName",m.getObjectName());
   	r.putString("uid",m.getUId());
   	

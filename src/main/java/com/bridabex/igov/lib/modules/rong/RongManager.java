@@ -359,7 +359,7 @@ public class RongManager
 				if (messageList.size() > 0) {
 					// The callback is null, so the result of the receipt response is ignored. The
 					// promise does not depend on it.
-					RongIMClient.getInstance().sendReadReceiptResponse(Conversation.ConversationType.setValue(conversationType), targetId, messageList, (RongIMClient.OperationCallback) null);
+					RongIMClient.getInstance().sendReadReceiptResponse(Conversation.ConversationType.setValue(conversationType), targetId, messageList, null);
 				}
 				// The history is resolved before the read receipt is sent, so JS gets the messages
 				// without waiting on the receipt call.
@@ -395,7 +395,7 @@ public class RongManager
 						messageList.add(message);
 					}
 					if (messageList.size() > 0) {
-						RongIMClient.getInstance().sendReadReceiptResponse(Conversation.ConversationType.setValue(conversationType), targetId, messageList, (RongIMClient.OperationCallback) null);
+						RongIMClient.getInstance().sendReadReceiptResponse(Conversation.ConversationType.setValue(conversationType), targetId, messageList, null);
 					}
 				}
 				@Override
