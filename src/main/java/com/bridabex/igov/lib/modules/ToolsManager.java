@@ -236,11 +236,9 @@ public class ToolsManager extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void getDeviceUUID(Promise promise) {
-       ReactApplicationContext mContext = this.mReactContext;
-       ReactApplicationContext reactContext = this.mReactContext;
-       TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+       TelephonyManager telephonyManager = (TelephonyManager) mReactContext.getSystemService(Context.TELEPHONY_SERVICE);
        
-       promise.resolve(TelephonyMgr.getDeviceId());
+       promise.resolve(telephonyManager.getDeviceId());
     }
 
     @ReactMethod

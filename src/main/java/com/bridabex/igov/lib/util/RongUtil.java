@@ -39,8 +39,7 @@ public class RongUtil {
         PowerManager pm = (PowerManager) ctx
                 .getSystemService(Context.POWER_SERVICE);
         //true if the device is in an interactive state
-        boolean isScreenOn = pm.isScreenOn();
         // This is independent of the lock state, because a lit screen can still be locked.
-        return isScreenOn;
+        return pm.isScreenOn();
     }
 }

@@ -95,13 +95,11 @@ public class OSSManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public int upload(final String filePath, final String urlPath, final Integer taskid, Promise promise) {
-        int result = 0;
         String objectid = urlPath;
         if (urlPath.contains("http")) {
             objectid = urlPath.substring(urlPath.indexOf("/", urlPath.indexOf("//") + 2) + 1);
         }
-        result = this.uploadHandler(filePath, objectid, taskid, promise);
-        return result;
+        return this.uploadHandler(filePath, objectid, taskid, promise);
     }
 
     @ReactMethod

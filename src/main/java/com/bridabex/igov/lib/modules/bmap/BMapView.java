@@ -41,7 +41,6 @@ public class BMapView extends LinearLayout implements
                 .zoomControlsEnabled(false)
                 .zoomGesturesEnabled(true);
         mapView = new MapView(context.getCurrentActivity(), options);
-        LatLng llC = new LatLng(29.806651, 121.606983);
         // The initial status sets only zoom 18. The target is left at the map's default.
         MapStatus mMapStatus = new MapStatus.Builder().zoom(18f).build();
 

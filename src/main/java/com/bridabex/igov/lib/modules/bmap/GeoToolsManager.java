@@ -302,7 +302,7 @@ public class GeoToolsManager extends ReactContextBaseJavaModule implements BDLoc
                             WritableMap r = Arguments.createMap();
                             r.putInt("cityId", update.cityID);
                             r.putInt("ratio", update.ratio);
-                            sendEvent(GeoToolsManager.this.OFFLINEMAP_DOWNLOAD_PROGRESS, r);
+                            sendEvent(OFFLINEMAP_DOWNLOAD_PROGRESS, r);
                         }
                     }
                 }

@@ -155,11 +155,9 @@ public class Converter {
  					Iterator<Map.Entry<String,Long>> iter = uids.entrySet().iterator();
 					while (iter.hasNext()){
 					  Map.Entry<String,Long> entry = iter.next();
-					  Object key = entry.getKey();
-					  Object val = entry.getValue();
 					  // Keys are the responder ids. Each Long value is unboxed and widened to a
 					  // double.
-					  ulst.putDouble(key.toString(),(Long)val);
+					  ulst.putDouble(entry.getKey(),entry.getValue());
 					}
 					r.putMap("list",ulst);
   			}

@@ -17,7 +17,6 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
-import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import io.rong.imlib.IRongCallback;
@@ -445,8 +444,6 @@ public class RongManager
 	public void sendTextMessage(int conversationType, final String targetId, final String text, String ext, final Promise promise) {
 		TextMessage msg = TextMessage.obtain(text);
 		msg.setExtra(ext);
-		final WritableMap r = new WritableNativeMap();
-		final Message message = Message.obtain(targetId, Conversation.ConversationType.setValue(conversationType), msg);
 		// Two callbacks report on the same send. The promise settles from the second one, with the
 		// stored message. Delivery success or failure arrives separately as a SendMessage event
 		// carrying the Integer from the first callback, so JS has to listen for both.
@@ -524,7 +521,6 @@ public class RongManager
 	public void sendImageMessage(int conversationType, String targetId, String path, final Promise promise) {
 		// The same path serves as both the thumbnail URI and the local image URI.
 		ImageMessage imgMsg = ImageMessage.obtain(Uri.parse(path),Uri.parse(path));
-		final WritableMap r = new WritableNativeMap();
 		RongIMClient.getInstance().sendImageMessage(Conversation.ConversationType.setValue(conversationType), targetId, imgMsg,getPushContent(),getPushData(),new RongIMClient.SendImageMessageCallback(){
 			@Override
 			public void onAttached(Message message) {
@@ -581,7 +577,6 @@ public class RongManager
 	public void sendLocationMessage(int conversationType, final String targetId, double lat, double lng, String poi, String imgPath, final Promise promise) {
 		File imgFile = new File(imgPath);
 		LocationMessage s = LocationMessage.obtain(lat,lng,poi,Uri.fromFile(imgFile));
-		final WritableMap r = new WritableNativeMap();
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.setValue(conversationType), targetId, s, getPushContent(), getPushData(), new RongIMClient.SendMessageCallback() {
 			@Override
 			public void onError(Integer integer, RongIMClient.ErrorCode e) {
@@ -625,7 +620,6 @@ public class RongManager
 	@ReactMethod
 	public void sendRichContentMessage(int conversationType, final String targetId, String title, String content, String imgPath, final Promise promise) {
 		RichContentMessage richContentMessage = RichContentMessage.obtain(title, content,Uri.parse(imgPath).getPath());
-		final WritableMap r = new WritableNativeMap();
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.setValue(conversationType), targetId, richContentMessage, getPushContent(), getPushData(), new RongIMClient.SendMessageCallback() {
 			@Override
 			public void onError(Integer integer, RongIMClient.ErrorCode e) {
@@ -668,7 +662,6 @@ public class RongManager
 	@ReactMethod
 	public void sendVoiceMessage(int conversationType, String targetId, final String path, int duration,final Promise promise) {
 		VoiceMessage voiceMsg = VoiceMessage.obtain(Uri.parse(path), duration);
-		final WritableMap r = new WritableNativeMap();
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.setValue(conversationType), targetId, voiceMsg,getPushContent(),getPushData(),new IRongCallback.ISendMessageCallback(){
 			@Override
 			public void onAttached(Message message) {
@@ -1176,8 +1169,6 @@ public class RongManager
 		// route is left as it is.
 		if (playerManager.getCurrentMode() != 1) {
 			float value = event.values[0];
-			if (value == sensor.getMaximumRange()) {
-			}
 			if (playerManager.isPlaying()) {
 				// A reading equal to the sensor's maximum range means nothing is near, so audio
 				// goes to the speaker. Any smaller value means something is close, so audio goes

@@ -110,14 +110,12 @@ public class SpeechManager extends ReactContextBaseJavaModule implements Recogni
     }
     public void facedetect(String image,Promise promise){
         mFaceRequest.setParameter("sst", "detect");
-        byte[] mImageData = null;
         String path = Uri.parse(image).getPath();
         File imgfile = new File(path);
         if (!imgfile.exists()){
             promise.reject("-1","不存在:" + path);
         }else {
-            mImageData = file2byte(path);
-            mFaceRequest.sendRequest(mImageData,this);
+            mFaceRequest.sendRequest(file2byte(path),this);
         }
     }
     private void sendEvent(String eventName,WritableMap params) {
