@@ -264,7 +264,7 @@ public class ToolsManager extends ReactContextBaseJavaModule {
     public void playRingtone() {
         try {
             lastNotifiyTime = System.currentTimeMillis();
-            if (audioManager.getRingerMode() == 0) {
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 Log.e(TAG, "in slient mode now");
             }else{
                 if (ringtone == null) {

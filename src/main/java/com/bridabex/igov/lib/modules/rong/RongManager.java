@@ -363,10 +363,9 @@ public class RongManager
 				// The history is resolved before the read receipt is sent, so JS gets the messages
 				// without waiting on the receipt call.
 				promise.resolve(r);
-				// This compares the raw int against 1, not against a ConversationType constant. It
-				// marks messages read up to the sent time of the first element of the returned
-				// list.
-				if (messages!=null&&messages.size()>0&&conversationType==1){
+				// Only private conversations get the read receipt. It marks messages read up to the
+				// sent time of the first element of the returned list.
+				if (messages!=null&&messages.size()>0&&Conversation.ConversationType.setValue(conversationType) == Conversation.ConversationType.PRIVATE){
 					RongIMClient.getInstance().sendReadReceiptMessage(Conversation.ConversationType.setValue(conversationType), targetId, messages.get(0).getSentTime());
 				}
 			}
@@ -1165,9 +1164,9 @@ public class RongManager
 	// 距离传感器：远离时切换到扬声器，靠近且正在播放时切换到听筒
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// When getCurrentMode() returns 1, proximity readings are ignored entirely and the audio
+		// With a headset in (MODE_HEADSET), proximity readings are ignored entirely and the audio
 		// route is left as it is.
-		if (playerManager.getCurrentMode() != 1) {
+		if (playerManager.getCurrentMode() != PlayerManager.MODE_HEADSET) {
 			float value = event.values[0];
 			if (playerManager.isPlaying()) {
 				// A reading equal to the sensor's maximum range means nothing is near, so audio
