@@ -130,7 +130,7 @@ public class BMapViewManager extends SimpleViewManager<BMapView> {
                 // overlay type: 0 marker, 2 polyline, 5 polygon, 6 text
                 switch (map.getInt("type")) {
                     case 0:
-                        drawMaker(view.getMapView().getMap(), map);
+                        drawMarker(view.getMapView().getMap(), map);
                         break;
                     case 5:
                         drawPolygon(view.getMapView().getMap(), map);
@@ -158,7 +158,7 @@ public class BMapViewManager extends SimpleViewManager<BMapView> {
         }
     }
 
-    private void drawMaker(BaiduMap baiduMap, ReadableMap map) {
+    private void drawMarker(BaiduMap baiduMap, ReadableMap map) {
         String id = map.getString("id");
         LatLng pt = new LatLng(map.getDouble("lat"), map.getDouble("lng"));
         BitmapDescriptor bitmap = BitmapDescriptorFactory

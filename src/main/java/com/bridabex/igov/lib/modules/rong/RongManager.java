@@ -58,7 +58,7 @@ public class RongManager
 
 	ReactApplicationContext reactContext;
 	// 发送图片进度
-	private final String SENDIMAGE_PROGREES_CHANGED="SendImageProgressChanged";
+	private final String SENDIMAGE_PROGRESS_CHANGED="SendImageProgressChanged";
 	// 当前连接状态
 	private RongIMClient.ConnectionStatusListener.ConnectionStatus mConnectionStatus;
 	private final String CONNECTION_STATUS_CHANGED="ConnectionStatusChanged";
@@ -557,7 +557,7 @@ public class RongManager
 				WritableMap r = Arguments.createMap();
 				r.putInt("id",message.getMessageId());
 				r.putInt("progress",i);
-				sendEvent(SENDIMAGE_PROGREES_CHANGED,r);
+				sendEvent(SENDIMAGE_PROGRESS_CHANGED,r);
 			}
 		});
 	}
