@@ -40,13 +40,12 @@ public class ChatManager extends SimpleViewManager<ChatView> {
     public Map<String, Integer> getCommandsMap() {
         // Order in the map doesn't matter. The ids must match the constants above and the cases in
         // receiveCommand.
-        Map<String, Integer> baseEventTypeConstants = MapBuilder.of(
+        return MapBuilder.of(
                 "stopPlaying",
                 CMD_STOP_PLAYING,
                 "startToPlay",
                 CMD_START_TO_PLAY
         );
-        return baseEventTypeConstants;
     }
 
     @Override
